@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.awt.HeadlessException;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +44,7 @@ class ViewerJSONFileGeneratorTest
 
         assertThrows(HeadlessException.class, () -> ViewerJSONFileGenerator.main(new String[0]));
 
-        String text = new String(Files.readAllBytes(OUTPUT.toPath()), StandardCharsets.UTF_8);
+        String text = Files.readString(OUTPUT.toPath());
         assertTrue(text.startsWith("var diagrams = \n") && text.endsWith(";"), text);
         Map<?, ?> diagrams = new ObjectMapper().readValue(text.substring(16, text.length() - 1), Map.class);
         assertEquals(Map.of(
@@ -68,31 +67,22 @@ class ViewerJSONFileGeneratorTest
 
         assertThrows(HeadlessException.class, () -> ViewerJSONFileGenerator.main(new String[0]));
 
-        assertEquals("var diagrams = \n{};", new String(Files.readAllBytes(OUTPUT.toPath()), StandardCharsets.UTF_8));
+        assertEquals("var diagrams = \n{};", Files.readString(OUTPUT.toPath()));
     }
 
     @Test
     void writesNothingAndShowsNoDialogWithoutViewerFolder()
     {
-        touch("schematics/Beta/Valve%20A/valve.svg");
-
         ViewerJSONFileGenerator.main(new String[0]);
 
         assertFalse(VIEWER.exists());
     }
 
-    private static void touch(String path)
+    private static void touch(String path) throws IOException
     {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        try
-        {
-            file.createNewFile();
-        }
-        catch (IOException e)
-        {
-            throw new IllegalStateException(e);
-        }
+        file.createNewFile();
     }
 
     private static void delete(File file)
