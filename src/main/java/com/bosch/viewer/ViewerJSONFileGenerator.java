@@ -37,19 +37,19 @@ public class ViewerJSONFileGenerator
                 {
                     List<HashMap<String, String>> diagramsToCustomer = new ArrayList<>();
                     File[] diagramDirs = customerDir.listFiles();
-                    HashMap<String, String> diagramsMap = new HashMap<>();
 
                     for (File diagramDir : diagramDirs)
                     {
                         if (diagramDir.isDirectory())
                         {
+                            HashMap<String, String> diagramsMap = new HashMap<>();
 
                             for (File diagramFile : diagramDir.listFiles())
                             {
                                 if (diagramFile.getName().endsWith(".svg"))
                                 {
                                     // A new map is started for every .svg, so the entry added for
-                                    // a directory holds a single svg-name to display-name pair,
+                                    // a directory holds at most one svg-name to display-name pair,
                                     // e.g. {"Pump 1.svg": "Main Pump"}.
                                     diagramsMap = new HashMap<>();
                                     String nameToDisplay = diagramDir.getName();
@@ -57,12 +57,12 @@ public class ViewerJSONFileGenerator
                                     String svgName = diagramFile.getName();
                                     try
                                     {
-                                        // Rename URL-encoded files to their decoded names
-                                        svgName = URLDecoder.decode(svgName, "UTF-8");
                                         // The display name is the decoded diagram directory name.
                                         // URLDecoder also turns '+' into a space, so "Main+Pump"
                                         // and "Main%20Pump" both show as "Main Pump".
                                         nameToDisplay = URLDecoder.decode(nameToDisplay, "UTF-8");
+                                        // Rename URL-encoded files to their decoded names
+                                        svgName = URLDecoder.decode(svgName, "UTF-8");
                                         if (!svgName.equals(diagramFile.getName()))
                                         {
                                             // The path is built from the still-encoded directory
@@ -72,10 +72,13 @@ public class ViewerJSONFileGenerator
                                             // pointing at a folder that no longer exists.
                                             String path = mainDirPath + "/" + customerDir.getName() + "/" + diagramDir.getName() + "/" + svgName;
                                             File newfile = new File(path);
-                                            diagramFile.renameTo(newfile);
+                                            if (!diagramFile.renameTo(newfile))
+                                            {
+                                                svgName = diagramFile.getName();
+                                            }
                                         }
                                     }
-                                    catch (UnsupportedEncodingException e)
+                                    catch (UnsupportedEncodingException | IllegalArgumentException e)
                                     {
                                         e.printStackTrace();
                                     }
@@ -96,7 +99,7 @@ public class ViewerJSONFileGenerator
                                             diagramFile.renameTo(newfile);
                                         }
                                     }
-                                    catch (UnsupportedEncodingException e)
+                                    catch (UnsupportedEncodingException | IllegalArgumentException e)
                                     {
                                         e.printStackTrace();
                                     }
@@ -115,7 +118,7 @@ public class ViewerJSONFileGenerator
                                             diagramFile.renameTo(newfile);
                                         }
                                     }
-                                    catch (UnsupportedEncodingException e)
+                                    catch (UnsupportedEncodingException | IllegalArgumentException e)
                                     {
                                         e.printStackTrace();
                                     }
@@ -144,7 +147,7 @@ public class ViewerJSONFileGenerator
                                 }
                             }
                         }
-                        catch (UnsupportedEncodingException e)
+                        catch (UnsupportedEncodingException | IllegalArgumentException e)
                         {
                             e.printStackTrace();
                         }
@@ -167,15 +170,18 @@ public class ViewerJSONFileGenerator
                     // the encoded customer name.
                     String path = URLDecoder.decode(customerDir.getPath(), "UTF-8");
                     File newfile = new File(path);
-                    customerDir.renameTo(newfile);
+                    if (!customerDir.renameTo(newfile))
+                    {
+                        name = customerDir.getName();
+                    }
                 }
-                catch (UnsupportedEncodingException e)
+                catch (UnsupportedEncodingException | IllegalArgumentException e)
                 {
                     e.printStackTrace();
                 }
 
-                // Keys are decoded names, so two entries that decode to the same name leave only
-                // the one put last.
+                // Keys are decoded names where the rename succeeded, so two entries that decode to
+                // the same name can leave only the one put last.
                 structure.put(name, customerProps);
             }
         }

@@ -61,6 +61,24 @@ class ViewerJSONFileGeneratorTest
     }
 
     @Test
+    void keepsNamesThatAreNotValidlyEncoded() throws IOException
+    {
+        touch("schematics/50% Co/Main%20Pump/Pump 100%.svg");
+        touch("schematics/Beta/Sales 5%/chart%201.svg");
+        VIEWER.mkdirs();
+
+        assertThrows(HeadlessException.class, () -> ViewerJSONFileGenerator.main(new String[0]));
+
+        String text = Files.readString(OUTPUT.toPath());
+        Map<?, ?> diagrams = new ObjectMapper().readValue(text.substring(16, text.length() - 1), Map.class);
+        assertEquals(Map.of(
+                "50% Co", Map.of("schematics", List.of(Map.of("Pump 100%.svg", "Main Pump"))),
+                "Beta", Map.of("schematics", List.of(Map.of("chart%201.svg", "Sales 5%")))), diagrams);
+        assertTrue(new File("schematics/50% Co/Main Pump/Pump 100%.svg").isFile());
+        assertTrue(new File("schematics/Beta/Sales 5%/chart%201.svg").isFile());
+    }
+
+    @Test
     void writesEmptyIndexWithoutSchematicsFolder() throws IOException
     {
         VIEWER.mkdirs();
