@@ -44,12 +44,9 @@ class ViewerJSONFileGeneratorTest
 
         assertThrows(HeadlessException.class, () -> ViewerJSONFileGenerator.main(new String[0]));
 
-        String text = Files.readString(OUTPUT.toPath());
-        assertTrue(text.startsWith("var diagrams = \n") && text.endsWith(";"), text);
-        Map<?, ?> diagrams = new ObjectMapper().readValue(text.substring(16, text.length() - 1), Map.class);
         assertEquals(Map.of(
                 "Acme Co", Map.of("logoImg", "logo%20acme.png", "schematics", List.of(Map.of("Pump 1.svg", "Main Pump"))),
-                "Beta", Map.of("schematics", List.of(Map.of("valve.svg", "Valve A")))), diagrams);
+                "Beta", Map.of("schematics", List.of(Map.of("valve.svg", "Valve A")))), readDiagrams());
 
         for (String name : new String[] {"Pump 1.svg", "Pump 1.json", "Pump 1.xml"})
         {
@@ -69,11 +66,9 @@ class ViewerJSONFileGeneratorTest
 
         assertThrows(HeadlessException.class, () -> ViewerJSONFileGenerator.main(new String[0]));
 
-        String text = Files.readString(OUTPUT.toPath());
-        Map<?, ?> diagrams = new ObjectMapper().readValue(text.substring(16, text.length() - 1), Map.class);
         assertEquals(Map.of(
                 "50% Co", Map.of("schematics", List.of(Map.of("Pump 100%.svg", "Main Pump"))),
-                "Beta", Map.of("schematics", List.of(Map.of("chart%201.svg", "Sales 5%")))), diagrams);
+                "Beta", Map.of("schematics", List.of(Map.of("chart%201.svg", "Sales 5%")))), readDiagrams());
         assertTrue(new File("schematics/50% Co/Main Pump/Pump 100%.svg").isFile());
         assertTrue(new File("schematics/Beta/Sales 5%/chart%201.svg").isFile());
     }
@@ -94,6 +89,13 @@ class ViewerJSONFileGeneratorTest
         ViewerJSONFileGenerator.main(new String[0]);
 
         assertFalse(VIEWER.exists());
+    }
+
+    private static Map<?, ?> readDiagrams() throws IOException
+    {
+        String text = Files.readString(OUTPUT.toPath());
+        assertTrue(text.startsWith("var diagrams = \n") && text.endsWith(";"), text);
+        return new ObjectMapper().readValue(text.substring(16, text.length() - 1), Map.class);
     }
 
     private static void touch(String path) throws IOException
